@@ -40,6 +40,7 @@ import messaging.ChannelReply
 
 import numbers.MathHelpers
 
+import okhttp3.Call
 import okhttp3.EventListener
 
 import proto.CommitReply
@@ -223,6 +224,13 @@ class PigeonHandler(
      */
     override fun getDelegate(key: BindingKey?): Any? {
         return target as BindingDelegate
+    }
+
+    /**
+     * Every call reports its events to the same target.
+     */
+    override fun create(call: Call): EventListener {
+        return target as EventListener
     }
 
     override fun discardImage(image: ImageSource?) {

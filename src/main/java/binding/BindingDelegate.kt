@@ -1,0 +1,6 @@
+package binding
+
+/**
+ * Delegate that a DelegateProvider gives out.
+ */
+class BindingDelegate

@@ -1,0 +1,6 @@
+package binding
+
+/**
+ * Key that a delegate is looked up by.
+ */
+class BindingKey

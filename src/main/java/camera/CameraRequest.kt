@@ -1,0 +1,6 @@
+package camera
+
+/**
+ * A request sent to a camera.
+ */
+class CameraRequest

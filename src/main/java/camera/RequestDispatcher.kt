@@ -1,0 +1,5 @@
+package camera
+
+interface RequestDispatcher {
+    fun dispatch(request: CameraRequest?)
+}

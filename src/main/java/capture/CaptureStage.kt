@@ -1,0 +1,6 @@
+package capture
+
+/**
+ * A stage of the capture pipeline.
+ */
+class CaptureStage

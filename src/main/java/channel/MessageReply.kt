@@ -1,0 +1,8 @@
+package channel
+
+/**
+ * Answers a message; the messenger that delivers the message hands it in.
+ */
+fun interface MessageReply {
+    fun reply(reply: Any?)
+}

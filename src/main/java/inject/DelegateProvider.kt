@@ -1,0 +1,7 @@
+package inject
+
+import binding.BindingKey
+
+interface DelegateProvider {
+    fun getDelegate(key: BindingKey?): Any?
+}

@@ -1,0 +1,5 @@
+package media
+
+interface TimestampConverter {
+    fun convertTimestampToFrame(timestamp: Long): Long
+}

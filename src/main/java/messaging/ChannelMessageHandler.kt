@@ -1,0 +1,7 @@
+package messaging
+
+import channel.MessageReply
+
+interface ChannelMessageHandler {
+    fun handleMessage(o: Any?, reply: MessageReply)
+}

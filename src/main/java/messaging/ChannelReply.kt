@@ -1,0 +1,5 @@
+package messaging
+
+interface ChannelReply {
+    fun onReply(o: Any?)
+}

@@ -1,0 +1,9 @@
+package support
+
+import java.util.concurrent.Executor
+
+object ExecutorProvider {
+    /** Runs each task at once on the calling thread. */
+    @JvmStatic
+    fun direct(): Executor = Executor { it.run() }
+}

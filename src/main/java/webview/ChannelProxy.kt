@@ -1,0 +1,3 @@
+package webview
+
+class ChannelProxy(@JvmField val baseUrl: String, @JvmField val api: ChannelProxyApi)

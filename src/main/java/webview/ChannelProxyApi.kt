@@ -1,0 +1,3 @@
+package webview
+
+class ChannelProxyApi(@JvmField val registrar: PigeonProxyApiRegistrar)

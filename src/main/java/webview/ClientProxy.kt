@@ -1,0 +1,3 @@
+package webview
+
+class ClientProxy(@JvmField val api: ClientProxyApi)

@@ -1,0 +1,3 @@
+package webview
+
+class ClientProxyApi(@JvmField val registrar: PigeonProxyApiRegistrar)

@@ -1,0 +1,3 @@
+package webview
+
+class PigeonProxyApiRegistrar(@JvmField val instanceManager: InstanceRegistry)
