@@ -12,7 +12,8 @@ import java.util.concurrent.Executor
 
 class StandInCamera(private val executor: Executor) : Camera, RequestDispatcher, ImageSource {
     @JvmField val requests = ArrayList<CameraRequest?>()
-    private val images = ArrayList<Image>()
+    @JvmField val images = ArrayList<Image>()
+    private var acquired = 0
 
     override fun release(): ObservableFuture {
         val released = CompletableFuture<Any?>()
@@ -27,10 +28,10 @@ class StandInCamera(private val executor: Executor) : Camera, RequestDispatcher,
 
     /** The newest image; the older ones are closed, as they can no longer be acquired. */
     override fun acquireLatestImage(): Image? {
-        val latest = images.removeLastOrNull()
-        images.forEach { it.close() }
-        images.clear()
-        return latest
+        if (acquired == images.size) return null
+        images.subList(acquired, images.size - 1).forEach { it.close() }
+        acquired = images.size
+        return images.last()
     }
 
     class Image : AutoCloseable {
