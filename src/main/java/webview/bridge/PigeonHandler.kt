@@ -98,50 +98,50 @@ class PigeonHandler(
             }
 
             else -> {
-                val y = target as CameraSystem
+                val cameraSystem = target as CameraSystem
                 // The pending cleanup task is cancelled first so it cannot run while cameras are
                 // being released.
-                y.cleanupTask.cancel()
-                val state: CameraRegistry = y.registry
-                val lock = state.lock
+                cameraSystem.cleanupTask.cancel()
+                val registry: CameraRegistry = cameraSystem.registry
+                val lock = registry.lock
 
                 // Everything that reads or changes the registry's cameras and deinitFuture stays
                 // under the registry lock, so two shutdowns cannot both create a deinit future or
                 // release the same camera twice.
-                val d: ObservableFuture = synchronized(lock) {
+                val deinitFuture: ObservableFuture = synchronized(lock) {
                     // With no cameras there is nothing to release. An earlier shutdown's future is
                     // returned if one exists, otherwise an already completed one.
-                    if (state.cameras.isEmpty()) {
-                        state.deinitFuture ?: CompletedFuture.EMPTY
+                    if (registry.cameras.isEmpty()) {
+                        registry.deinitFuture ?: CompletedFuture.EMPTY
                     } else {
                         // Repeated shutdowns reuse the same deinitFuture instead of making a new
                         // one, so all callers wait on one completion.
-                        val existing = state.deinitFuture ?: FutureFactory.create(CallbackSwitch(state, 14)).also {
-                            state.deinitFuture = it
+                        val existing = registry.deinitFuture ?: FutureFactory.create(CallbackSwitch(registry, 14)).also {
+                            registry.deinitFuture = it
                         }
 
                         // Cameras move to releasingCameras before their release starts, so they
                         // stay tracked after cameras is cleared below while releases are still
                         // pending.
-                        state.releasingCameras.addAll(state.cameras.values)
+                        registry.releasingCameras.addAll(registry.cameras.values)
 
                         // Release every camera; each release reports back on a direct executor
-                        for (value in state.cameras.values) {
-                            value.release().addListener(SwitchRunnable(25, state, value), ExecutorProvider.direct())
+                        for (camera in registry.cameras.values) {
+                            camera.release().addListener(SwitchRunnable(25, registry, camera), ExecutorProvider.direct())
                         }
 
                         // Cleared only after the loop, because the loop iterates over this same
                         // collection.
-                        state.cameras.clear()
+                        registry.cameras.clear()
                         existing
                     }
                 }
 
                 // The caller's callback is chained to the deinit future and runs on the camera
                 // system's executor, not under the registry lock.
-                d.addListener(
-                    SwitchRunnable(6, y, callback),
-                    y.executor
+                deinitFuture.addListener(
+                    SwitchRunnable(6, cameraSystem, callback),
+                    cameraSystem.executor
                 )
 
                 return "CameraX shutdownInternal"
@@ -155,20 +155,19 @@ class PigeonHandler(
      */
     override fun handleMessage(o: Any?, reply: MessageReply) {
         when (type) {
-            19 -> return handleMessage19(o, reply)
-            else -> return handleMessage0(o, reply)
+            19 -> return registerClientProxy(o, reply)
+            else -> return registerChannelProxy(o, reply)
         }
     }
 
-    @JvmName("handleMessage19")
-    private fun handleMessage19(o: Any?, reply: MessageReply) {
-        val instance = target as ClientProxyApi
+    private fun registerClientProxy(o: Any?, reply: MessageReply) {
+        val api = target as ClientProxyApi
         // The message is a list whose first element is the identifier to register.
         val identifierArg = (o as MutableList<Any?>)[0] as Long
         // Replies use a fixed shape: a wrapped null on success, or a three-element list of code,
         // message and details on failure.
         val wrapped: List<Any?> = try {
-            (instance.registrar.instanceManager as InstanceRegistry).addInstance(identifierArg, ClientProxy(instance))
+            (api.registrar.instanceManager as InstanceRegistry).addInstance(identifierArg, ClientProxy(api))
             Replies.wrap(null)
         } catch (exception: Throwable) {
             // A PigeonError keeps its own code, message and details.
@@ -191,8 +190,7 @@ class PigeonHandler(
         reply.reply(wrapped)
     }
 
-    @JvmName("handleMessage0")
-    private fun handleMessage0(o: Any?, reply: MessageReply) {
+    private fun registerChannelProxy(o: Any?, reply: MessageReply) {
         val api = target as ChannelProxyApi
         // The arguments arrive in order: identifier first, then base URL.
         val args = o as MutableList<Any?>
@@ -235,35 +233,33 @@ class PigeonHandler(
 
     override fun discardImage(image: ImageSource?) {
         when (type) {
-            5 -> return discardImage5(image)
-            else -> return discardImage0(image)
+            5 -> return countImage(image)
+            else -> return closeStrayImage(image)
         }
     }
 
-    @JvmName("discardImage5")
-    private fun discardImage5(image: ImageSource?) {
-        val holder = target as ImageCounter
-        // The count is raised under the holder's lock before the image is forwarded, so it already
+    private fun countImage(image: ImageSource?) {
+        val counter = target as ImageCounter
+        // The count is raised under the counter's lock before the image is forwarded, so it already
         // includes this image when onImage runs.
-        synchronized(holder.lock) {
-            holder.imageCount++
+        synchronized(counter.lock) {
+            counter.imageCount++
         }
-        holder.onImage(image)
+        counter.onImage(image)
     }
 
-    @JvmName("discardImage0")
-    private fun discardImage0(image: ImageSource?) {
+    private fun closeStrayImage(image: ImageSource?) {
         val category = target as CaptureStage
         category.javaClass
 
         // Close any image that was acquired although nobody asked for it
         try {
-            val image2 = image!!.acquireLatestImage()
-            if (image2 != null) {
+            val acquiredImage = image!!.acquireLatestImage()
+            if (acquiredImage != null) {
                 // The main thread check only applies when an image was actually acquired.
                 ThreadChecks.ensureMainThread()
-                CameraLog.log("CaptureNode", "Discarding ImageProxy which was inadvertently acquired: $image2")
-                image2.close()
+                CameraLog.log("CaptureNode", "Discarding ImageProxy which was inadvertently acquired: $acquiredImage")
+                acquiredImage.close()
             }
         } catch (_: IllegalStateException) {
         }
@@ -274,10 +270,10 @@ class PigeonHandler(
     }
 
     override fun convertTimestampToFrame(timestamp: Long): Long {
-        val u = target as StreamInfo
+        val stream = target as StreamInfo
         // Microseconds to sample index, clamped to the stream's range
-        val scaledTimestamp = timestamp * u.sampleRate / 1000000
-        return MathHelpers.constrain(scaledTimestamp, 0, u.totalSamples - 1)
+        val scaledTimestamp = timestamp * stream.sampleRate / 1000000
+        return MathHelpers.constrain(scaledTimestamp, 0, stream.totalSamples - 1)
     }
 
     override fun onReply(o: Any?) {
@@ -627,8 +623,8 @@ class PigeonHandler(
     }
 
     override fun then(task: Task<Any?>): Any? {
-        val owner = target as DocumentBackend
-        val converter = owner.codec
+        val backend = target as DocumentBackend
+        val converter = backend.codec
 
         // On failure the task's exception is rethrown, so the continuation's resulting task fails
         // with the same cause.
@@ -637,22 +633,22 @@ class PigeonHandler(
             if (task.exception is FirebaseFirestoreException &&
                 (task.exception as FirebaseFirestoreException).code == FirebaseFirestoreException.Code.UNAUTHENTICATED
             ) {
-                owner.credentials.invalidate()
+                backend.credentials.invalidate()
             }
 
             throw task.getException()!!
         }
 
-        val resultSnapshot = task.result as CommitReply
+        val commitReply = task.result as CommitReply
         // The commit time is decoded once and passed to each write result decode.
-        val serializer = RemoteCodec.decodeVersion(resultSnapshot.commitTime())
-        val size = resultSnapshot.writeResultsCount()
+        val commitVersion = RemoteCodec.decodeVersion(commitReply.commitTime())
+        val size = commitReply.writeResultsCount()
         // The output keeps the order of the reply's write results. With zero results it is an
         // empty list.
-        val ret = ArrayList<Any?>(size)
+        val versions = ArrayList<Any?>(size)
         for (i in 0 until size) {
-            ret.add(RemoteCodec.decodeWriteResult(resultSnapshot.writeResult(i), serializer))
+            versions.add(RemoteCodec.decodeWriteResult(commitReply.writeResult(i), commitVersion))
         }
-        return ret
+        return versions
     }
 }
