@@ -1,7 +1,3 @@
 package store
 
-import serialize.RemoteCodec
-
-class DocumentBackend(@JvmField val credentials: Credentials) {
-    @JvmField val codec = RemoteCodec
-}
+class DocumentBackend(@JvmField val credentials: Credentials)

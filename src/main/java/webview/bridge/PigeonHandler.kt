@@ -63,7 +63,6 @@ import webview.ChannelProxy
 import webview.ChannelProxyApi
 import webview.ClientProxy
 import webview.ClientProxyApi
-import webview.InstanceRegistry
 import webview.PendingCall
 import webview.PigeonError
 import webview.ReferenceRelease
@@ -167,7 +166,7 @@ class PigeonHandler(
         // Replies use a fixed shape: a wrapped null on success, or a three-element list of code,
         // message and details on failure.
         val wrapped: List<Any?> = try {
-            (api.registrar.instanceManager as InstanceRegistry).addInstance(identifierArg, ClientProxy(api))
+            api.registrar.instanceManager.addInstance(identifierArg, ClientProxy(api))
             Replies.wrap(null)
         } catch (exception: Throwable) {
             // A PigeonError keeps its own code, message and details.
@@ -183,7 +182,7 @@ class PigeonHandler(
                 mutableListOf(
                     exception::class.java.simpleName,
                     exception.toString(),
-                    "Cause: " + exception.cause + ", Stacktrace: " + android.util.Log.getStackTraceString(exception)
+                    "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception)
                 )
             }
         }
@@ -197,7 +196,7 @@ class PigeonHandler(
         val identifierArg = args[0] as Long
         val baseUrlArg = args[1] as String
         val wrapped: List<Any?> = try {
-            (api.registrar.instanceManager as InstanceRegistry).addInstance(identifierArg, ChannelProxy(baseUrlArg, api))
+            api.registrar.instanceManager.addInstance(identifierArg, ChannelProxy(baseUrlArg, api))
             Replies.wrap(null)
         } catch (exception: Throwable) {
             if (exception is PigeonError) {
@@ -249,8 +248,7 @@ class PigeonHandler(
     }
 
     private fun closeStrayImage(image: ImageSource?) {
-        val category = target as CaptureStage
-        category.javaClass
+        target as CaptureStage
 
         // Close any image that was acquired although nobody asked for it
         try {
@@ -624,7 +622,6 @@ class PigeonHandler(
 
     override fun then(task: Task<Any?>): Any? {
         val backend = target as DocumentBackend
-        val converter = backend.codec
 
         // On failure the task's exception is rethrown, so the continuation's resulting task fails
         // with the same cause.
@@ -636,7 +633,7 @@ class PigeonHandler(
                 backend.credentials.invalidate()
             }
 
-            throw task.getException()!!
+            throw task.exception!!
         }
 
         val commitReply = task.result as CommitReply
