@@ -4,22 +4,22 @@ import core.CameraRegistry
 import futures.FutureCompleter
 
 /**
- * Multi-purpose Runnable; [type] selects what runs on [a] and [b].
+ * Multi-purpose Runnable; [type] selects what runs on [target] with [argument].
  */
 class SwitchRunnable(
     @JvmField val type: Int,
-    @JvmField val a: Any?,
-    @JvmField val b: Any?
+    @JvmField val target: Any?,
+    @JvmField val argument: Any?
 ) : Runnable {
 
     override fun run() {
         when (type) {
-            // Camera b is released: once no camera is left releasing, the deinit future completes
-            // and is cleared, so that a later shutdown makes a new one.
+            // Camera [argument] is released: once no camera is left releasing, the deinit future
+            // completes and is cleared, so that a later shutdown makes a new one.
             25 -> {
-                val registry = a as CameraRegistry
+                val registry = target as CameraRegistry
                 synchronized(registry.lock) {
-                    registry.releasingCameras.remove(b)
+                    registry.releasingCameras.remove(argument)
                     if (registry.releasingCameras.isEmpty()) {
                         registry.deinitCompleter?.set(null)
                         registry.deinitCompleter = null
@@ -28,7 +28,7 @@ class SwitchRunnable(
                 }
             }
 
-            else -> (b as FutureCompleter?)?.set(null)
+            else -> (argument as FutureCompleter?)?.set(null)
         }
     }
 }
